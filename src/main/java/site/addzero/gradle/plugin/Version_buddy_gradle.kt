@@ -19,7 +19,7 @@ private val projectReceiver: Project) : PrecompiledProjectScript(target) {
 
     companion object {
         @JvmStatic
-        fun main(args: Array<String>) = runCompiledScript(Version_buddy_gradle::class.java, args)
+        fun main(args: Array<String>) = runCompiledScript(Version_buddy_gradle::class.java, *args)
     }
 
     init {
